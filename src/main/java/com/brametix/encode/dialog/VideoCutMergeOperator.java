@@ -1,14 +1,14 @@
 package com.brametix.encode.dialog;
 
 import com.brametix.dbs.AMDB;
+import com.brametix.encode.operator.VideoCut;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.VideoInfoEntity;
 import com.brametix.indexer.service.TimelineIndexer;
 import com.brametix.javacv.encode.entity.AEncodeEntity;
 import com.brametix.javacv.entity.TimelineEntity;
-import com.brametix.javacv.ffmpeg.operator.VideoCutOperator;
+import com.brametix.javacv.ffmpeg.FFmpegOp;
 import com.brametix.javacv.ffmpeg.operator.VideoMergeOperator;
-import com.brametix.javacv.ffmpeg.util.FFMpegUtil;
 import com.brametix.ui.AMDialog;
 import com.brametix.ui.GUIHelper;
 import com.brametix.util.TimeUtils;
@@ -142,7 +142,7 @@ public class VideoCutMergeOperator {
 						childMonitor2.subTask("자른 파일 병합중 - " + outputPath);
 						
 						try {
-							File inputFile = FFMpegUtil.createMergeInputTextFile(cutFilePathList);
+							File inputFile = FFmpegOp.createMergeInputTextFile(cutFilePathList);
 							VideoMergeOperator mOp = new VideoMergeOperator();
 							FFmpegJob.State state = mOp.videoMerge(inputFile.getAbsolutePath(), outputPath, childMonitor2);
 							// The cut pieces are deleted only when the merge finishes; otherwise
@@ -200,9 +200,8 @@ public class VideoCutMergeOperator {
 		
 		System.out.println(start+", "+to);
 		
-		VideoCutOperator op = new VideoCutOperator();
 		// Cuts from the start time to the absolute end time, not by duration.
-		FFmpegJob.State state = op.videoCutSSTO(mFile.getFilePath(), mFile.getVideoLengthFile(), start, to, outputPath, monitor);
+		FFmpegJob.State state = VideoCut.videoCutSSTO(mFile.getFilePath(), mFile.getVideoLengthFile(), start, to, outputPath, monitor);
 		if(state == FFmpegJob.State.FINISHED) {
 			outputPath = outputPath.replace("'", "");
 		} else {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.resource.FontDescriptor;
@@ -148,7 +149,7 @@ public class VideoGalleryComp extends Composite {
 
 		// The job body runs entirely through syncExec on the UI thread, because every widget
 		// created below must be made on that thread.
-		Job job = Job.create("Video cut loading", monitor -> GUIHelper.syncExec(() -> {
+		Job job = Job.create("Video cut loading", (ICoreRunnable) monitor -> GUIHelper.syncExec(() -> {
 			Map<String, VideoInfoEntity> fileCache = encodeViewer.getMediaIdMap();
 
 			try {

@@ -6,11 +6,11 @@ import com.brametix.ui.AMDialog;
 import com.brametix.ui.GUIHelper;
 import com.brametix.util.Utils;
 import com.brametix.util.file.FileUtil;
+import com.brametix.util.thread.ThreadUtil;
 import com.google.common.collect.ImmutableList;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -28,11 +28,7 @@ import org.apache.commons.io.FilenameUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
-import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -93,19 +89,7 @@ public class VideoTsToMp4 {
     		}
     	};
 
-    	//전체 프로그래스바 새창 실행
-    	Display.getDefault().syncExec(()->{
-    		ProgressMonitorDialog dialog = new ProgressMonitorDialog(Display.getDefault().getActiveShell());
-    		try {
-    			// Forked and cancelable, so the runnable runs off the UI thread and may throw
-    			// InterruptedException on cancel.
-    			dialog.run(true, true, iRunnableWithProgress);
-			} catch (InvocationTargetException | InterruptedException e) {
-				MessageDialog.openWarning(new Shell(), "작업 중단", "작업 진행이 사용자에 의해서 취소 및 중단되었습니다.");
-				e.printStackTrace();
-			}
-    		;
-    	});
+    	ThreadUtil.runProgressDialog(iRunnableWithProgress);
 
     }
     
