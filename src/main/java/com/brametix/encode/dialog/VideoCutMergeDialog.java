@@ -766,6 +766,8 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 
 	    	VideoCutMergeDialog dlg = new VideoCutMergeDialog(shell, timelineList);
 	    	dlg.open();
+	    	// The dialog has closed: the hidden parent shell goes too, so the loop below ends.
+	    	shell.dispose();
 
 	        // Event loop
 			while (!shell.isDisposed()) {

@@ -119,15 +119,13 @@ public class VideoGalleryComp extends Composite {
 			@Override
 			public void handleEvent(Event e) {
 				GalleryItem selectionItems[] = gallery.getSelection();
-				// Each removal rebuilds the gallery, disposing the items being iterated; the
-				// isDisposed check skips them, so in practice only the first selected item is
-				// removed.
+				// Every selected timeline is removed first, then the gallery is rebuilt once.
 				for(GalleryItem item : selectionItems) {
 					if(item.isDisposed()) continue;
 					TimelineEntity entity = (TimelineEntity) item.getData();
 					encodeViewer.removeTimeline(entity);
-					galleryLoading(encodeViewer.getTimelineList());
 				}
+				galleryLoading(encodeViewer.getTimelineList());
 			}
 		});
 		gallery.setMenu(popupMenu);

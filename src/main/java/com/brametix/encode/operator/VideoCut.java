@@ -128,8 +128,7 @@ public class VideoCut extends AVideoOp{
 			}
 		}
 		
-		// Returns false even when every cut succeeds.
-		return false;
+		return true;
 	}
 	
 	private String cutOp(File outputDir, TimelineEntity timeline, IProgressMonitor monitor) throws InterruptedException, IOException {
