@@ -23,7 +23,8 @@ import org.eclipse.swt.widgets.Shell;
 public class TestMedia {
 
 	public static final File DIR;
-	public static final String MEDIA_ID = "sample-media";
+	// Set in the static block rather than as a constant, so that reading it sets the fixture up.
+	public static final String MEDIA_ID;
 	public static final List<String> messages = new ArrayList<>();
 
 	static {
@@ -34,6 +35,7 @@ public class TestMedia {
 		}
 		System.setProperty("brametix.home", new File(DIR, "data").getPath());
 		System.setProperty("user.home", DIR.getPath());
+		MEDIA_ID = "sample-media";
 		File sample = video("sample.mp4", 25);
 		media(MEDIA_ID, sample, 640, 360, 30, "h264");
 		timeline(MEDIA_ID, 3000, 8000, true);

@@ -9,6 +9,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -39,10 +40,16 @@ public class AMDialog {
 	}
 
 	/**
-	 * A notice that does not wait for the user, so the work that shows it goes on.
+	 * A notice that does not wait for the user, so the work that shows it goes on. It has no parent
+	 * and is not modal, so it stays when the progress dialog that showed it closes.
 	 */
 	public static void notify(String title, String message) {
-		MessageDialog dialog = new MessageDialog(getShell(), title, null, message, MessageDialog.INFORMATION, 0, IDialogConstants.OK_LABEL);
+		MessageDialog dialog = new MessageDialog(null, title, null, message, MessageDialog.INFORMATION, 0, IDialogConstants.OK_LABEL) {
+			@Override
+			protected void setShellStyle(int newShellStyle) {
+				super.setShellStyle(newShellStyle & ~SWT.APPLICATION_MODAL);
+			}
+		};
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 	}

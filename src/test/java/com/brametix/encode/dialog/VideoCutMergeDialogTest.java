@@ -175,6 +175,8 @@ class VideoCutMergeDialogTest {
 		assertTrue(VideoCutMergeOperator.videoCut(entity, EncodeHelper.generateMediaInfoMap(list), list));
 		assertEquals(List.of("merged.mp4"), List.of(out.list()));
 		assertEquals(13, FFmpegOp.getDuration(new File(out, "merged.mp4").getPath()), 0.5);
+		spin(() -> messages.contains("자르기 성공"));
+		assertTrue(messages.contains("자르기 성공"));
 
 		TestMedia.media("hevc-media", new File(TestMedia.DIR, "hevc.mp4"), 640, 360, 30, "hevc");
 		List<TimelineEntity> mixed = new ArrayList<>(list);
