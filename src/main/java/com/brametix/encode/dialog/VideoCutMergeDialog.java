@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.OperationCanceledException;
@@ -90,8 +91,8 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 
 		this.timelineList = _timelineList;
 
-		// The media map is built once from the initial list and is not rebuilt when removeTimeline
-		// drops entries.
+		// The media map is built once from the initial list; removeTimeline drops a media once its
+		// last timeline goes.
 		mediaIdMap = EncodeHelper.generateMediaInfoMap(this.timelineList);
 
 	}
@@ -104,6 +105,8 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 	@Override
 	public void removeTimeline(TimelineEntity entity) {
 		timelineList.remove(entity);
+		if(timelineList.stream().noneMatch(t -> Objects.equals(t.getMediaId(), entity.getMediaId())))
+			mediaIdMap.remove(entity.getMediaId());
 	}
 
 	/**
@@ -238,6 +241,7 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					AMDialog.showException(e1);
 				}
 
 			}
@@ -316,7 +320,7 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 		if(merge) {
 
 			fileNameTxt.setEnabled(true);
-			if(!mediaIdMap.isEmpty()) {
+			if(!mediaIdMap.isEmpty() && !timelineList.isEmpty()) {
 
 				// The default merge name comes from the first timeline's source file with "_merge"
 				// appended. This assumes that media id is present in mediaIdMap.
@@ -565,10 +569,8 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 			}
 		}
 
-		// When saving next to the originals, outputDirPath keeps its initial empty value, and the
-		// cut step is given that empty path.
-		if(!isSameFolder)
-			outputDirPath = inputSaveFolderLoc;
+		// When saving next to the originals, the cut step is given an empty path.
+		outputDirPath = isSameFolder ? "" : inputSaveFolderLoc;
 
 		//실제 인코딩
 		AEncodeEntity eEntity = selectedEncodeComp.getEncodeEntity();
@@ -629,7 +631,8 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 				SubMonitor cutMonitor = subMonitor.split(cutSplit);
 
 				VideoCut cut = new VideoCut(timelineList, outputDirPath);
-				cut.execute(cutMonitor);
+				if(!cut.execute(cutMonitor))
+					throw new IOException(String.join("\n", cut.getLogList()));
 
 				List<String> outputFileList = cut.getResultOutputFileList();
 

@@ -27,6 +27,7 @@ import java.util.Map;
 import net.bramp.ffmpeg.job.FFmpegJob;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.SubMonitor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -118,8 +119,11 @@ public class VideoCutMergeOperator {
 						cutMonitor.done();
 						childMonitor.worked(1);
 					}
+				}catch(InterruptedException | OperationCanceledException ie){
+					throw ie;
 				}catch(Exception e){
 					e.printStackTrace();
+					GUIHelper.syncExec(() -> AMDialog.error("오류 발생", "영상을 자르는 도중에 오류가 발생하였습니다."));
 					return ;
 				}
 				
@@ -151,6 +155,8 @@ public class VideoCutMergeOperator {
 								for(String cutFilePath : cutFilePathList) {
 									FileUtil.delete(cutFilePath);
 								}
+							} else {
+								throw new IOException("병합 실패");
 							}
 							
 						}catch(Exception e) {
@@ -161,11 +167,11 @@ public class VideoCutMergeOperator {
 						}
 					}
 					
-					// The success notice is shown only on the merge path, and also when there is
-					// just one cut file.
-					GUIHelper.syncExec(() -> AMDialog.notify("자르기 성공", "영상 자르기 작업이 완료되었습니다."));
 					childMonitor2.done();
 				}
+				
+				// The success notice is shown whether or not the pieces were merged.
+				GUIHelper.syncExec(() -> AMDialog.notify("자르기 성공", "영상 자르기 작업이 완료되었습니다."));
 		});
 		
 		// Returns once the progress task is started; it does not report whether cutting succeeded.
@@ -188,9 +194,8 @@ public class VideoCutMergeOperator {
 		
 		//경로가 최대 길이를 넘으면 파일명을 줄인다
 		if(outputPath.length() > FileUtil.getMaxFilePathLength()) {
-			// Drops the last 11 characters of the base name; a name shorter than 11 characters
-			// would throw here.
-			outputFileName = fileName.substring(0, fileName.length()-11) + "~" + entity.getTimeStr().replace(":", "_");
+			// Drops the last 11 characters of the base name, or all of a shorter one.
+			outputFileName = fileName.substring(0, Math.max(0, fileName.length()-11)) + "~" + entity.getTimeStr().replace(":", "_");
 			outputPath = outputDirPath + File.separator + outputFileName + "." + ext;
 		}
 		
@@ -202,13 +207,11 @@ public class VideoCutMergeOperator {
 		
 		// Cuts from the start time to the absolute end time, not by duration.
 		FFmpegJob.State state = VideoCut.videoCutSSTO(mFile.getFilePath(), mFile.getVideoLengthFile(), start, to, outputPath, monitor);
-		if(state == FFmpegJob.State.FINISHED) {
-			outputPath = outputPath.replace("'", "");
-		} else {
+		if(state != FFmpegJob.State.FINISHED) {
 			// A partial output file is removed before the failure is raised, so the caller never
 			// sees it.
 			FileUtil.delete(outputPath);
-			throw new InterruptedException("자르기 실패");
+			throw new IOException("자르기 실패");
 		}
 		
 		return outputPath;

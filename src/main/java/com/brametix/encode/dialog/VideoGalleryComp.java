@@ -5,6 +5,7 @@ import com.brametix.javacv.entity.TimelineEntity;
 import com.brametix.nebula.gallery.VideoCutGalleryGroupRenderer;
 import com.brametix.resource.AMImages;
 import com.brametix.ui.AMColor;
+import com.brametix.ui.AMDialog;
 import com.brametix.ui.GUIHelper;
 import com.brametix.ui.theme.ThemeUtil;
 import com.brametix.util.StringUtils;
@@ -236,6 +237,7 @@ public class VideoGalleryComp extends Composite {
 				gallery.redraw();
 			} catch (Exception e) {
 				e.printStackTrace();
+				AMDialog.showException(e);
 			}
 		}));
 		

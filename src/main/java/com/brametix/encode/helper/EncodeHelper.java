@@ -25,8 +25,8 @@ public class EncodeHelper {
 		if(timelineList == null || timelineList.isEmpty()) return fileMap;
 		
 		for (TimelineEntity entity : timelineList) {
-			// On a repeat id the cached value is reused, so the thumbnail step below still gets
-			// vEntity without another query.
+			// On a repeat id the cached value is reused, so the file path and the thumbnail step
+			// below still get vEntity without another query.
 			VideoInfoEntity vEntity = fileMap.get(entity.getMediaId());
 			if(vEntity == null) {
 				List<MovieFileEntity> list = AMDB.getMovieFileDB().getMovieFileFromUUID(entity.getMediaId());
@@ -35,9 +35,9 @@ public class EncodeHelper {
 				if (!list.isEmpty()) vEntity = VideoInfoEntity.toVideoInfoEntity(list.get(0));						
 				if(vEntity != null) {
 					fileMap.put(entity.getMediaId(), vEntity);
-					entity.setFilePath(vEntity.getFilePath());
 				}
 			}
+			if(vEntity != null) entity.setFilePath(vEntity.getFilePath());
 			
 			// Extracts and indexes the missing end thumbnail; the result replaces only the loop
 			// variable, not the list element.

@@ -143,7 +143,7 @@ public class VideoCut extends AVideoOp{
 		String outputPath = outputDir.getAbsolutePath() + File.separator + outputFileName + "." + ext;
 		if (outputPath.length() > FileUtil.getMaxFilePathLength()) {
 			// 최대 경로 길이를 초과할 경우 파일명 자르기
-			outputFileName = fileName.substring(0, (fileName.length() - 11)) + "~" + timeline.getTimeStr().replace(":", "_");
+			outputFileName = fileName.substring(0, Math.max(0, fileName.length() - 11)) + "~" + timeline.getTimeStr().replace(":", "_");
 			outputPath = outputDir.getAbsolutePath() + File.separator + outputFileName + "." + ext;
 		}
 		
@@ -153,12 +153,11 @@ public class VideoCut extends AVideoOp{
 		FFmpegJob.State state = videoCutSSTO(filePath, timeline.getVideoLengthFile(), start, to, outputPath, monitor);
 		
 		if (state == FFmpegJob.State.FINISHED) {
-			outputPath = outputPath.replace("'", "");
 			return outputPath;
 		}else {
 			FileUtil.delete(outputPath);
-			// A failed run is reported as an interruption after the partial output is deleted.
-			throw new InterruptedException("자르기 실패");
+			// A failed run is reported as an error after the partial output is deleted.
+			throw new IOException("자르기 실패");
 		}
 	}
 	

@@ -81,6 +81,9 @@ class VideoCutMergeDialogTest {
 		for (TimelineEntity stored : TimelineIndexer.getInstance().getUserTimelineList(MEDIA_ID)) {
 			assertEquals(stored.getTimeMsEnd() > 0, stored.getImageDataEnd() != null);
 		}
+		for (TimelineEntity entity : dialog.getTimelineList()) {
+			assertEquals(new File(TestMedia.DIR, "sample.mp4").getPath(), entity.getFilePath());
+		}
 		assertInstanceOf(NoneEncodeComp.class, dialog.selectedEncodeComp);
 	}
 
@@ -118,6 +121,13 @@ class VideoCutMergeDialogTest {
 		dialog.mergeBtn.notifyListeners(SWT.Selection, new Event());
 		assertFalse(dialog.saveSameFolderBtn.getSelection());
 		assertTrue(messages.contains("출력 폴더 지정 필요"));
+
+		// with the other media's timeline removed, one source is left
+		dialog.removeTimeline(list.get(3));
+		assertTrue(dialog.canStreamCopy());
+		dialog.saveSameFolderBtn.setSelection(true);
+		dialog.mergeBtn.notifyListeners(SWT.Selection, new Event());
+		assertTrue(dialog.saveSameFolderBtn.getSelection());
 	}
 
 	@Test
@@ -139,6 +149,11 @@ class VideoCutMergeDialogTest {
 		assertEquals(1, gallery().getItems().length);
 		assertEquals(1, dialog.getTimelineList().size());
 		assertEquals(0, dialog.getTimelineList().get(0).getTimeMsEnd());
+
+		dialog.removeTimeline(dialog.getTimelineList().get(0));
+		dialog.mergeBtn.setSelection(true);
+		dialog.mergeBtn.notifyListeners(SWT.Selection, new Event());
+		assertTrue(dialog.fileNameTxt.isEnabled());
 	}
 
 	@Test
@@ -169,14 +184,24 @@ class VideoCutMergeDialogTest {
 	void videoCutMergesThePiecesIntoOneFile() throws Exception {
 		List<TimelineEntity> list = TimelineIndexer.getInstance().getUserTimelineList(MEDIA_ID);
 		NoneEncodeEntity entity = new NoneEncodeEntity();
-		entity.setSaveFolderPath(out.getPath());
+		File folder = new File(out, "it's");
+		folder.mkdir();
+		entity.setSaveFolderPath(folder.getPath());
 		entity.setMergeFileName("merged");
 
 		assertTrue(VideoCutMergeOperator.videoCut(entity, EncodeHelper.generateMediaInfoMap(list), list));
-		assertEquals(List.of("merged.mp4"), List.of(out.list()));
-		assertEquals(13, FFmpegOp.getDuration(new File(out, "merged.mp4").getPath()), 0.5);
+		assertEquals(List.of("merged.mp4"), List.of(folder.list()));
+		assertEquals(13, FFmpegOp.getDuration(new File(folder, "merged.mp4").getPath()), 0.5);
 		spin(() -> messages.contains("자르기 성공"));
 		assertTrue(messages.contains("자르기 성공"));
+
+		// a source that has gone from its folder fails its cut
+		messages.clear();
+		TestMedia.media("gone-media", new File(TestMedia.DIR, "gone.mp4"), 640, 360, 30, "h264");
+		List<TimelineEntity> gone = List.of(timeline("gone-media", 1000, 2000, false));
+		VideoCutMergeOperator.videoCut(new NoneEncodeEntity(), EncodeHelper.generateMediaInfoMap(gone), gone);
+		spin(() -> messages.contains("오류 발생"));
+		assertEquals(List.of("오류 발생"), messages);
 
 		TestMedia.media("hevc-media", new File(TestMedia.DIR, "hevc.mp4"), 640, 360, 30, "hevc");
 		List<TimelineEntity> mixed = new ArrayList<>(list);

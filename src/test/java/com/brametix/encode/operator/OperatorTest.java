@@ -38,11 +38,12 @@ class OperatorTest {
 	void videoCutCutsEachMarkedSpan() throws Exception {
 		List<TimelineEntity> list = List.of(timeline(MEDIA_ID, 3000, 8000, false), timeline(MEDIA_ID, 12000, 20000, false),
 				timeline(MEDIA_ID, 24000, 0, false), timeline("unknown-media", 1000, 2000, false));
-		VideoCut cut = new VideoCut(list, out.getPath());
+		File folder = new File(out, "it's");
+		VideoCut cut = new VideoCut(list, folder.getPath());
 
 		assertTrue(cut.execute(new NullProgressMonitor()));
 		List<String> result = cut.getResultOutputFileList();
-		assertEquals(List.of(new File(out, "sample~00_00_03.mp4").getPath(), new File(out, "sample~00_00_12.mp4").getPath()), result);
+		assertEquals(List.of(new File(folder, "sample~00_00_03.mp4").getPath(), new File(folder, "sample~00_00_12.mp4").getPath()), result);
 		assertEquals(5, FFmpegOp.getDuration(result.get(0)), 0.5);
 		assertEquals(8, FFmpegOp.getDuration(result.get(1)), 0.5);
 		assertTrue(cut.getLogList().stream().anyMatch(log -> log.startsWith("Warn")));
