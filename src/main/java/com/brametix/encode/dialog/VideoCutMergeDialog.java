@@ -320,7 +320,7 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 		if(merge) {
 
 			fileNameTxt.setEnabled(true);
-			if(!mediaIdMap.isEmpty() && !timelineList.isEmpty()) {
+			if(!mediaIdMap.isEmpty()) {
 
 				// The default merge name comes from the first timeline's source file with "_merge"
 				// appended. This assumes that media id is present in mediaIdMap.
