@@ -313,7 +313,7 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 
 	/**
 	 * This keeps the merge and folder controls consistent. It runs once during header creation,
-	 * before the button bar exists, so getButton(0) may be null there.
+	 * before the button bar exists, so getButton(IDialogConstants.OK_ID) may be null there.
 	 */
 	private void btnUpdate() {
 		boolean merge = mergeBtn.getSelection();
@@ -328,8 +328,8 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 				fileNameTxt.setText(saveFileName);
 			}
 
-			if(getButton(0) != null)//병합 여부에 따라 버튼명 변경
-				getButton(0).setText("잘라낸후 합치기");
+			if(getButton(IDialogConstants.OK_ID) != null)//병합 여부에 따라 버튼명 변경
+				getButton(IDialogConstants.OK_ID).setText("잘라낸후 합치기");
 
 			// The warning is only a hint. okPressed still blocks a merge when the encoder type is
 			// None and the sources differ.
@@ -342,8 +342,8 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 			fileNameTxt.setEnabled(false);
 			fileNameTxt.setText("원본 파일 이름_00_00_00(시작시간) 형태의 각각 개별 파일");
 
-			if(getButton(0) != null)//병합 여부에 따라 버튼명 변경
-				getButton(0).setText("  잘라내기 실행  ");
+			if(getButton(IDialogConstants.OK_ID) != null)//병합 여부에 따라 버튼명 변경
+				getButton(IDialogConstants.OK_ID).setText("  잘라내기 실행  ");
 		}
 
 		// Merging cuts from more than one source forces "save in original folder" off, because
