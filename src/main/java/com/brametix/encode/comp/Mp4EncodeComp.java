@@ -160,7 +160,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 			@Override
 			public String getText(Object element) {
 				if (element instanceof VideoCodecType) {
-					return ((VideoCodecType) element).toString();
+					return element.toString();
 				}
 				return super.getText(element);
 			}
@@ -201,7 +201,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 				if (element instanceof String) {
 					// Shows the string as-is, so the label shown is also the value stored as
 					// screen size.
-					return ((String) element).toString();
+					return element.toString();
 				}
 				return super.getText(element);
 			}
@@ -248,7 +248,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 			@Override
 			public String getText(Object element) {
 				if (element instanceof PresetType) {
-					return ((PresetType) element).toString();
+					return element.toString();
 				}
 				return super.getText(element);
 			}
@@ -298,7 +298,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 			@Override
 			public String getText(Object element) {
 				if (element instanceof AudioCodecType) {
-					return ((AudioCodecType) element).toString();
+					return element.toString();
 				}
 				return super.getText(element);
 			}
@@ -337,7 +337,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 			@Override
 			public String getText(Object element) {
 				if (element instanceof AudioBitRateType) {
-					return ((AudioBitRateType) element).toString();
+					return element.toString();
 				}
 				return super.getText(element);
 			}
@@ -358,7 +358,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 			@Override
 			public String getText(Object element) {
 				if (element instanceof AudioChannelType) {
-					return ((AudioChannelType) element).toString();
+					return element.toString();
 				}
 				return super.getText(element);
 			}

@@ -430,7 +430,7 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 			@Override
 			public String getText(Object element) {
 				if(element instanceof EncodeType) {
-					return ((EncodeType) element).toString();
+					return element.toString();
 				}
 				return super.getText(element);
 			}
