@@ -21,10 +21,8 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ComboViewer;
-import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.nebula.widgets.pgroup.FormGroupStrategy;
 import org.eclipse.nebula.widgets.pgroup.PGroup;
 import org.eclipse.nebula.widgets.pgroup.TwisteToggleRenderer;
@@ -169,18 +167,6 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 		vCodecTypeCombo.setInput(VideoCodecType.values());
 		vCodecTypeCombo.getCombo().select(0);
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).applyTo(vCodecTypeCombo.getCombo());
-		// The listener reads the selection but changes nothing; the value is read again in
-		// getEncodeEntity.
-		vCodecTypeCombo.addSelectionChangedListener(new ISelectionChangedListener() {
-
-			@Override
-			public void selectionChanged(SelectionChangedEvent event) {
-
-				IStructuredSelection selection = (IStructuredSelection) event.getSelection();
-				VideoCodecType vCodecType = (VideoCodecType) selection.getFirstElement();
-
-			}
-		});
 
 		codecComp.pack();
 
@@ -258,16 +244,6 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 		// name(); otherwise nothing is selected and the preset is null.
 		presetCombo.getCombo().setText(PresetType.veryfast.name());
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).applyTo(presetCombo.getCombo());
-		presetCombo.addSelectionChangedListener(new ISelectionChangedListener() {
-
-			@Override
-			public void selectionChanged(SelectionChangedEvent event) {
-
-				IStructuredSelection selection = (IStructuredSelection) event.getSelection();
-				PresetType type = (PresetType) selection.getFirstElement();
-
-			}
-		});
 		presetComp.pack();
 
 	}
@@ -306,16 +282,6 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 		aCodecTypeCombo.setInput(AudioCodecType.values());
 		aCodecTypeCombo.getCombo().select(0);
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).applyTo(aCodecTypeCombo.getCombo());
-		aCodecTypeCombo.addSelectionChangedListener(new ISelectionChangedListener() {
-
-			@Override
-			public void selectionChanged(SelectionChangedEvent event) {
-
-				IStructuredSelection selection = (IStructuredSelection) event.getSelection();
-				AudioCodecType type = (AudioCodecType) selection.getFirstElement();
-
-			}
-		});
 
 		// 압축 모드 고정
 		Label modelLbl = new Label(audioComp, SWT.RIGHT);

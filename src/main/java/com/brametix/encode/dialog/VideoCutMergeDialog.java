@@ -286,8 +286,6 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
-				boolean isOne = mergeBtn.getSelection();
-
 				btnUpdate();
 			}
 		});

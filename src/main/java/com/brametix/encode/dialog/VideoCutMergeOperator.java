@@ -188,9 +188,7 @@ public class VideoCutMergeOperator {
 		// The time string's colons become underscores so the output name is a valid file name,
 		// e.g. "a~00_01_05".
 		String outputFileName = fileName + "~" + entity.getTimeStr().replace(":", "_");
-		String outputPath = "";
-		
-		outputPath = outputDirPath + File.separator + outputFileName + "." + ext;
+		String outputPath = outputDirPath + File.separator + outputFileName + "." + ext;
 		
 		//경로가 최대 길이를 넘으면 파일명을 줄인다
 		if(outputPath.length() > FileUtil.getMaxFilePathLength()) {
@@ -200,7 +198,6 @@ public class VideoCutMergeOperator {
 		}
 		
 		String start = TimeUtils.toSecondDetailFromMills(entity.getTimeMs());
-		TimeUtils.toSecondDetailFromMills(entity.getTimeMsEnd()-entity.getTimeMs());
 		String to = TimeUtils.toSecondDetailFromMills(entity.getTimeMsEnd());
 		
 		System.out.println(start+", "+to);

@@ -8,7 +8,6 @@ import com.brametix.ui.AMColor;
 import com.brametix.ui.AMDialog;
 import com.brametix.ui.GUIHelper;
 import com.brametix.ui.theme.ThemeUtil;
-import com.brametix.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -101,9 +100,7 @@ public class VideoGalleryComp extends Composite {
 				GalleryItem selection[] = gallery.getSelection();
 				if(selection == null || selection.length < 1) return;
 				
-				if(e.count == 1) {
-					GalleryItem item = selection[0];
-				} else if(e.count == 2) {
+				if(e.count == 2) {
 					GalleryItem item = selection[0];
 					TimelineEntity entity = (TimelineEntity) item.getData();
 					encodeViewer.removeTimeline(entity);
@@ -166,10 +163,6 @@ public class VideoGalleryComp extends Composite {
 				}
 				
 				for (TimelineEntity entity : canCutList) {
-					String endTimeStr = "";
-					if(entity.getTimeMsEnd() > 0) {
-						endTimeStr = entity.getTimeEndStr();
-					}
 					String codec = "";
 					String ext = "";
 					VideoInfoEntity mFile = fileCache.get(entity.getMediaId());
@@ -178,7 +171,6 @@ public class VideoGalleryComp extends Composite {
 						ext = mFile.getFileExt();
 					}
 					
-					String sectionName = entity.getTimeStr() + " ~ " + endTimeStr;
 					String groupStr = "영상 길이 [ " + entity.getDurationStr() + " ] (" + ext + ") - " + codec;
 					GalleryItem group = new GalleryItem(gallery, SWT.NONE);
 					group.setBackground(AMColor.getColor(90, 90, 90));
@@ -211,13 +203,6 @@ public class VideoGalleryComp extends Composite {
 					group.setFont(boldFont);
 					
 					for (TimelineEntity entity : canNotCutList) {
-						String endTimeStr = "";
-						if(entity.getTimeMsEnd() > 0) {
-							endTimeStr = entity.getTimeEndStr();
-						}
-						String sectionName = entity.getTimeStr() + " ~ " + endTimeStr;
-						sectionName = StringUtils.getRPad(sectionName, 19, " ");
-						
 						String groupStr = "자르기가 불가능 - 종료지점이 지정되지 않은 타임라인";
 						// One dispose listener is added per entry, all for the same font; the
 						// isDisposed guard makes the second and later calls do nothing.

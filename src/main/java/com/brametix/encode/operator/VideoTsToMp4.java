@@ -7,7 +7,6 @@ import com.brametix.ui.GUIHelper;
 import com.brametix.util.Utils;
 import com.brametix.util.file.FileUtil;
 import com.brametix.util.thread.ThreadUtil;
-import com.google.common.collect.ImmutableList;
 
 import java.io.File;
 import java.io.IOException;
@@ -195,14 +194,6 @@ public class VideoTsToMp4 {
 			outputFilePath = file.getAbsolutePath();
 		}
 
-		ImmutableList.Builder<String> args = new ImmutableList.Builder<>();
-
-		args.add("-i");
-		args.add(inputFilePath);
-		args.add("-c");
-		args.add("copy");
-		args.add(outputFilePath);
-		
 		FFmpeg ffmpeg = FFMpegInstance.getFFMpeg();
 		FFprobe ffprobe = FFMpegInstance.getFFprobe();
 		
@@ -227,10 +218,8 @@ public class VideoTsToMp4 {
 		
 		File inputFile = new File(input);
 		
-		VideoTsToMp4 converter = new VideoTsToMp4();
-		
 		try {
-			FFmpegJob.State state = converter.convertTsToMp4(inputFile, -1, null);
+			convertTsToMp4(inputFile, -1, null);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -26,7 +26,6 @@ public class ThreadUtil {
 				MessageDialog.openWarning(new Shell(), "작업 중단", "작업 진행이 사용자에 의해서 취소 및 중단되었습니다.");
 				e.printStackTrace();
 			}
-    		;
     	});
 	}
 }
