@@ -100,7 +100,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 	public void createContents() {
 		this.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		this.setLayout(new GridLayout(1, false));
-		// Must run before crateVideoArea, because screenList is handed to the combo there.
+		// Must run before createVideoArea, because screenList is handed to the combo there.
 		Map<String, VideoInfoEntity> fileMap = encodeViewer.getMediaIdMap();
 		for (VideoInfoEntity entity : fileMap.values()) {
 
@@ -123,12 +123,12 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 		setBackgroundMode(SWT.INHERIT_DEFAULT);
 
 		// This order puts the video group above the audio group in the one-column layout.
-		crateVideoArea();
-		crateAudioArea();
+		createVideoArea();
+		createAudioArea();
 
 	}
 
-	private void crateVideoArea() {
+	private void createVideoArea() {
 		int labelWidth = 140;
 		// 비디오 전체 영역
 		PGroup videoGrp = new PGroup(this, SWT.SMOOTH);
@@ -248,7 +248,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 
 	}
 
-	private void crateAudioArea() {
+	private void createAudioArea() {
 		int labelWidth = 140;
 		PGroup audioGrp = new PGroup(this, SWT.SMOOTH);
 
@@ -284,13 +284,13 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).applyTo(aCodecTypeCombo.getCombo());
 
 		// 압축 모드 고정
-		Label modelLbl = new Label(audioComp, SWT.RIGHT);
-		modelLbl.setText("압축 모드 ");
-		GridDataFactory.fillDefaults().hint(labelWidth, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(modelLbl);
+		Label modeLbl = new Label(audioComp, SWT.RIGHT);
+		modeLbl.setText("압축 모드 ");
+		GridDataFactory.fillDefaults().hint(labelWidth, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(modeLbl);
 
-		Label modelLbl_value = new Label(audioComp, SWT.LEFT);
-		modelLbl_value.setText("자동");
-		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).applyTo(modelLbl_value);
+		Label modeValueLbl = new Label(audioComp, SWT.LEFT);
+		modeValueLbl.setText("자동");
+		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).applyTo(modeValueLbl);
 
 		Label bitRateLbl = new Label(audioComp, SWT.RIGHT);
 		bitRateLbl.setText("비트레이트 ");

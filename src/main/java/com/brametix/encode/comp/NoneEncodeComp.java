@@ -110,7 +110,7 @@ public class NoneEncodeComp extends AbstractEncodeComp<NoneEncodeEntity>{
 		// Each list keeps first-seen order and drops duplicates via contains, so two files at 30
 		// fps show as [30].
 		List<String> vCodecList = new ArrayList<String>();
-		List<String> screeSizeList = new ArrayList<String>();
+		List<String> screenSizeList = new ArrayList<String>();
 		List<Integer> fpsList = new ArrayList<Integer>();
 		// The audio codec list is filled but never written into the table below.
 		List<String> aCodecList = new ArrayList<String>();
@@ -121,8 +121,8 @@ public class NoneEncodeComp extends AbstractEncodeComp<NoneEncodeEntity>{
 			if(!vCodecList.contains(entity.getV_c_n())) {
 				vCodecList.add(entity.getV_c_n());
 			}
-			if(!screeSizeList.contains(entity.getScreenSize())) {
-				screeSizeList.add(entity.getScreenSize());
+			if(!screenSizeList.contains(entity.getScreenSize())) {
+				screenSizeList.add(entity.getScreenSize());
 			}
 			if(!fpsList.contains(entity.getF_r())) {
 				fpsList.add(entity.getF_r());
@@ -159,7 +159,7 @@ public class NoneEncodeComp extends AbstractEncodeComp<NoneEncodeEntity>{
 		bodyHtml += "<br>";
 		bodyHtml += "<table width=100% border =\"1\" bgcolor=#111111 bordercolor=\"grey\" cellspacing=\"5\">";
 		bodyHtml += "<tr><td class='spec'>비디오 코덱</td><td class='specvalue'>" + vCodecList.toString() + "</td></tr>";
-		bodyHtml += "<tr><td class='spec'>영상 크기</td><td class='specvalue'>" + screeSizeList.toString() + "</td></tr>";
+		bodyHtml += "<tr><td class='spec'>영상 크기</td><td class='specvalue'>" + screenSizeList.toString() + "</td></tr>";
 		bodyHtml += "<tr><td class='spec'>FPS</td><td class='specvalue'>" + fpsList.toString() + "</td></tr>";
 		bodyHtml += "<tr><td class='spec'>샘플 레이트</td><td class='specvalue'>" + sampleList.toString() + "</td></tr>";
 		bodyHtml += "<tr><td class='spec'>오디오 채널수</td><td class='specvalue'>" + aChannelList.toString() + "</td></tr>";

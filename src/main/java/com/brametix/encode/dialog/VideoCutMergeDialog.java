@@ -148,13 +148,13 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 		GridLayoutFactory.fillDefaults().margins(0, 5).numColumns(1).applyTo(hComp);
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(hComp);
 
-		Group g0 = new Group(hComp, SWT.NONE);
-		g0.setText("저장 위치");
-		g0.setForeground(AMColor.COLOR_BLUE);
-		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(4).applyTo(g0);
-		GridDataFactory.fillDefaults().grab(true, false).applyTo(g0);
+		Group saveGroup = new Group(hComp, SWT.NONE);
+		saveGroup.setText("저장 위치");
+		saveGroup.setForeground(AMColor.COLOR_BLUE);
+		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(4).applyTo(saveGroup);
+		GridDataFactory.fillDefaults().grab(true, false).applyTo(saveGroup);
 
-		saveSameFolderBtn = new SwitchButton(g0, SWT.NONE);
+		saveSameFolderBtn = new SwitchButton(saveGroup, SWT.NONE);
 		saveSameFolderBtn.setTextForSelect("Yes");
 		saveSameFolderBtn.setTextForUnselect("No");
 		saveSameFolderBtn.setText("원본 폴더에 저장");
@@ -174,11 +174,11 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 			}
 		});
 
-		folderTxt = new Text(g0, SWT.BORDER | SWT.READ_ONLY);
+		folderTxt = new Text(saveGroup, SWT.BORDER | SWT.READ_ONLY);
 		GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).applyTo(folderTxt);
 
 
-		folderBtn = new Button(g0, SWT.NONE);
+		folderBtn = new Button(saveGroup, SWT.NONE);
 		folderBtn.setText("폴더 변경");
 		GridDataFactory.fillDefaults().grab(false, false).applyTo(folderBtn);
 		folderBtn.addSelectionListener(new SelectionListener() {
@@ -210,7 +210,7 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 			}
 		});
 
-		folderOpenBtn = new Button(g0, SWT.NONE);
+		folderOpenBtn = new Button(saveGroup, SWT.NONE);
 		folderOpenBtn.setText("폴더 열기");
 		GridDataFactory.fillDefaults().grab(false, false).applyTo(folderOpenBtn);
 		folderOpenBtn.addSelectionListener(new SelectionListener() {
@@ -265,13 +265,13 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 
 
 		//합치기 여부
-		Group g1 = new Group(hComp, SWT.NONE);
-		g1.setText("합치기 여부");
-		g1.setForeground(AMColor.COLOR_BLUE);
-		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(4).applyTo(g1);
-		GridDataFactory.fillDefaults().grab(true, false).applyTo(g1);
+		Group mergeGroup = new Group(hComp, SWT.NONE);
+		mergeGroup.setText("합치기 여부");
+		mergeGroup.setForeground(AMColor.COLOR_BLUE);
+		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(4).applyTo(mergeGroup);
+		GridDataFactory.fillDefaults().grab(true, false).applyTo(mergeGroup);
 
-		mergeBtn = new SwitchButton(g1, SWT.NONE);
+		mergeBtn = new SwitchButton(mergeGroup, SWT.NONE);
 		mergeBtn.setTextForSelect("Yes");
 		mergeBtn.setTextForUnselect("No");
 		mergeBtn.setText("하나의 파일로 병합");
@@ -291,10 +291,10 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 		});
 
 
-		fileNameTxt = new Text(g1, SWT.RIGHT | SWT.BORDER);
+		fileNameTxt = new Text(mergeGroup, SWT.RIGHT | SWT.BORDER);
 		GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).applyTo(fileNameTxt);
 
-		fileNameLbl = new CLabel(g1, SWT.NONE);
+		fileNameLbl = new CLabel(mergeGroup, SWT.NONE);
 		fileNameLbl.setText("로 저장");
 
 		btnUpdate();
@@ -302,10 +302,10 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 		// Merging means nothing for a single timeline, so the merge group is hidden. The merge
 		// switch still defaults to off, so okPressed treats it as not merging.
 		if(timelineList.size() > 1) {
-			g1.setVisible(true);
-			g1.layout();
+			mergeGroup.setVisible(true);
+			mergeGroup.layout();
 		}else {
-			g1.setVisible(false);
+			mergeGroup.setVisible(false);
 		}
 	}
 
@@ -704,7 +704,7 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 		//프레임 속도가 다름
 
 		List<String> vCodecList = new ArrayList<>();
-		List<String> screeSizeList = new ArrayList<>();
+		List<String> screenSizeList = new ArrayList<>();
 		List<Integer> fpsList = new ArrayList<>();
 		List<String> aCodecList = new ArrayList<>();
 
@@ -712,8 +712,8 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 			if(!vCodecList.contains(entity.getV_c_n()))
 				vCodecList.add(entity.getV_c_n());
 
-			if(!screeSizeList.contains(entity.getScreenSize()))
-				screeSizeList.add(entity.getScreenSize());
+			if(!screenSizeList.contains(entity.getScreenSize()))
+				screenSizeList.add(entity.getScreenSize());
 
 			if(!fpsList.contains(entity.getF_r())) {
 
@@ -737,7 +737,7 @@ public class VideoCutMergeDialog extends Dialog implements IVideoCutMerge {
 
 
 		if(vCodecList.size() <= 1
-				&& screeSizeList.size() <= 1
+				&& screenSizeList.size() <= 1
 				&& fpsList.size() <= 1
 				&& aCodecList.size() <= 1
 		) {

@@ -45,7 +45,7 @@ import org.eclipse.swt.widgets.MenuItem;
 public class VideoGalleryComp extends Composite {
 	IVideoCutMerge encodeViewer;
 	Gallery gallery;
-	DefaultGalleryGroupRenderer gr;
+	DefaultGalleryGroupRenderer groupRenderer;
 
 	int imgSize = 160;
 	
@@ -65,16 +65,16 @@ public class VideoGalleryComp extends Composite {
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(gallery);
 
 		// Gallery Renderer 설정
-		gr = new VideoCutGalleryGroupRenderer();
-		gr.setMinMargin(1);
+		groupRenderer = new VideoCutGalleryGroupRenderer();
+		groupRenderer.setMinMargin(1);
 		// Items are square, imgSize pixels on each side (160 x 160 by default).
-		gr.setItemWidth(imgSize);
-		gr.setItemHeight(imgSize);
-		gr.setAutoMargin(true);
-		gr.setAlwaysExpanded(true);
-		gr.setMaxImageHeight(17);
-		gr.setMaxImageWidth(17);		
-		gallery.setGroupRenderer(gr);
+		groupRenderer.setItemWidth(imgSize);
+		groupRenderer.setItemHeight(imgSize);
+		groupRenderer.setAutoMargin(true);
+		groupRenderer.setAlwaysExpanded(true);
+		groupRenderer.setMaxImageHeight(17);
+		groupRenderer.setMaxImageWidth(17);		
+		gallery.setGroupRenderer(groupRenderer);
 		gallery.setLowQualityOnUserAction(true);
 		gallery.setHigherQualityDelay(500);
 		
