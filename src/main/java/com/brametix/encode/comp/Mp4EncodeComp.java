@@ -150,7 +150,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 
 		Label label = new Label(codecComp, SWT.RIGHT);
 		label.setText("비디오 코덱 ");
-		GridDataFactory.fillDefaults().hint(labelWidth, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
+		GridDataFactory.fillDefaults().hint(labelWidth, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
 
 		vCodecTypeCombo = new ComboViewer(codecComp, SWT.READ_ONLY);
 		vCodecTypeCombo.setContentProvider(ArrayContentProvider.getInstance());
@@ -177,7 +177,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 
 		Label vLabel = new Label(screenComp, SWT.RIGHT);
 		vLabel.setText("화면 크기 ");
-		GridDataFactory.fillDefaults().hint(labelWidth, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(vLabel);
+		GridDataFactory.fillDefaults().hint(labelWidth, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(vLabel);
 
 		screenTypeCombo = new ComboViewer(screenComp, SWT.READ_ONLY);
 		screenTypeCombo.setContentProvider(ArrayContentProvider.getInstance());
@@ -207,7 +207,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 
 		Label crfLabel = new Label(crfCmp, SWT.RIGHT);
 		crfLabel.setText("CRF ");
-		GridDataFactory.fillDefaults().hint(labelWidth, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(crfLabel);
+		GridDataFactory.fillDefaults().hint(labelWidth, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(crfLabel);
 
 		// crf 값 조절
 		crfSpinner = new Spinner(crfCmp, SWT.BORDER);
@@ -226,7 +226,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 
 		Label presetLabel = new Label(presetComp, SWT.RIGHT);
 		presetLabel.setText("Preset ");
-		GridDataFactory.fillDefaults().hint(labelWidth, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(presetLabel);
+		GridDataFactory.fillDefaults().hint(labelWidth, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(presetLabel);
 
 		presetCombo = new ComboViewer(presetComp, SWT.READ_ONLY);
 		presetCombo.setContentProvider(ArrayContentProvider.getInstance());
@@ -266,7 +266,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 
 		Label label = new Label(audioComp, SWT.RIGHT);
 		label.setText("오디오 코덱 ");
-		GridDataFactory.fillDefaults().hint(labelWidth, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
+		GridDataFactory.fillDefaults().hint(labelWidth, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
 
 		aCodecTypeCombo = new ComboViewer(audioComp, SWT.READ_ONLY);
 		aCodecTypeCombo.setContentProvider(ArrayContentProvider.getInstance());
@@ -286,7 +286,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 		// 압축 모드 고정
 		Label modeLbl = new Label(audioComp, SWT.RIGHT);
 		modeLbl.setText("압축 모드 ");
-		GridDataFactory.fillDefaults().hint(labelWidth, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(modeLbl);
+		GridDataFactory.fillDefaults().hint(labelWidth, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(modeLbl);
 
 		Label modeValueLbl = new Label(audioComp, SWT.LEFT);
 		modeValueLbl.setText("자동");
@@ -294,7 +294,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 
 		Label bitRateLbl = new Label(audioComp, SWT.RIGHT);
 		bitRateLbl.setText("비트레이트 ");
-		GridDataFactory.fillDefaults().hint(labelWidth, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(bitRateLbl);
+		GridDataFactory.fillDefaults().hint(labelWidth, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(bitRateLbl);
 
 		// 비트레이트
 		bitRateCombo = new ComboViewer(audioComp, SWT.READ_ONLY);
@@ -316,7 +316,7 @@ public class Mp4EncodeComp extends AbstractEncodeComp<Mp4EncodeEntity>  {
 		// 채널
 		Label chLbl = new Label(audioComp, SWT.RIGHT);
 		chLbl.setText("채널 ");
-		GridDataFactory.fillDefaults().hint(labelWidth, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(chLbl);
+		GridDataFactory.fillDefaults().hint(labelWidth, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(chLbl);
 
 		channelCombo = new ComboViewer(audioComp, SWT.READ_ONLY);
 		channelCombo.setContentProvider(ArrayContentProvider.getInstance());
